@@ -44,7 +44,7 @@ public class AppManager {
 	static final String DISPLAY_MESSAGE_ACTION = "com.tencent.tmgp.gumimjsg.DISPLAY_MESSAGE";
     public static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
 	public static final String GOOGLE_STORE_BASE64_PUBLIC_KEY = "YOUR_GOOGLE_PLAY_LICENSE_KEY";
-    public static final String CRASH_SENDER_ID = "YOUR_CRITTERCISM_APP_ID";    // Crash用的 APPID
+    public static final String CRASH_SENDER_ID = "000000000000000000000000";    // Crash用的 APPID
 
 	private static AppManager s_instance = new AppManager();
 	private AppManager() {}

@@ -4,11 +4,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.util.Log;
 
-import com.cyraria.purchase.util.IabHelper;
-import com.cyraria.purchase.util.IabResult;
-import com.cyraria.purchase.util.Inventory;
-import com.cyraria.purchase.util.Purchase;
-import com.cyraria.purchase.util.SkuDetails;
+import com.syvito.purchase.util.IabHelper;
+import com.syvito.purchase.util.IabResult;
+import com.syvito.purchase.util.Inventory;
+import com.syvito.purchase.util.Purchase;
+import com.syvito.purchase.util.SkuDetails;
 
 import java.util.ArrayList;
 import java.util.List;

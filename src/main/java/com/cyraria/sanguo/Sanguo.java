@@ -36,7 +36,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 public class Sanguo extends Cocos2dxActivity{
     
-	public static final String CRASH_SENDER_ID = "YOUR_CRITTERCISM_APP_ID";
+	public static final String CRASH_SENDER_ID = "000000000000000000000000";
 	public static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 
 	/**

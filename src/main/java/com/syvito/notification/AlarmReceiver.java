@@ -18,6 +18,7 @@ import android.util.Log;
 
 import com.syvito.AppManager;
 import com.syvito.mjsg.R;
+import com.syvito.mjsg.Sanguo;
 
 import java.util.Calendar;
 
@@ -33,13 +34,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		try {
 			Bundle bundle = aIntent.getExtras();
-			// Only the "notification" extra is read, so alarms from CreateLocalNotificationDate,
-			// which use "notificationDate", arrive with a null message.
+			// Both schedulers store the message under the "notification" extra.
 			String message = bundle.getString("notification");
 
-			// The tap intent targets this receiver class, but it is wrapped with getActivity
-			// rather than getBroadcast.
-			Intent notificationIntent = new Intent(context, AlarmReceiver.class);
+			// A tap opens the game activity.
+			Intent notificationIntent = new Intent(context, Sanguo.class);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 			Notification notif = null;
@@ -131,7 +130,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         calendar.set(Calendar.MINUTE, mimutes);
         calendar.set(Calendar.SECOND, seconds);
 		Intent intent = new Intent(AppManager.GetInstance().getActivity(), AlarmReceiver.class);
-		intent.putExtra("notificationDate", aAlarmMessage);
+		intent.putExtra("notification", aAlarmMessage);
 		intent.setAction(aUniqueId);
 		PendingIntent sender = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) activity.getSystemService(activity.ALARM_SERVICE);

@@ -59,7 +59,7 @@ public class Sanguo extends Cocos2dxActivity
         }
     };
     
-    public static final String CRASH_SENDER_ID = "YOUR_CRITTERCISM_APP_ID";
+    public static final String CRASH_SENDER_ID = "000000000000000000000000";
     
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -326,21 +326,20 @@ public class Sanguo extends Cocos2dxActivity
 
     	// SDCard
     	StatFs sdcard = new StatFs(Environment.getExternalStorageDirectory().getPath());
-		// The product is computed in int and then widened. For example, 1048576 blocks of 4096
-		// bytes gives 2^32, which wraps to 0 before widening.
-		long lBytesAvailable = sdcard.getAvailableBlocks() * sdcard.getBlockSize();
+		// Multiplied as longs, so storage past 2 GB keeps its size.
+		long lBytesAvailable = (long)sdcard.getAvailableBlocks() * (long)sdcard.getBlockSize();
         	
 		Log.d("SANGUO", "getFreeStorageByte sdcard size available: " + lBytesAvailable +
 	  			" bytes, blocks: " + sdcard.getAvailableBlocks() + ", block size: " + sdcard.getBlockSize());
 		
-		// a negative size from valid blocks means the int product overflowed; keep the 2GB default
+		// a negative size from valid blocks keeps the 2GB default
 		if( sdcard.getAvailableBlocks() <= 0 || sdcard.getBlockSize() <= 0 || lBytesAvailable >= 0)
 		{
 			// check phone available storage
 			if( lBytesAvailable <= 0)
 			{
 				StatFs phone = new StatFs(Environment.getDataDirectory().getPath());
-				lBytesAvailable = phone.getAvailableBlocks() * phone.getBlockSize();
+				lBytesAvailable = (long)phone.getAvailableBlocks() * (long)phone.getBlockSize();
 		        	
 				Log.d("SANGUO", "getFreeStorageByte phone size available: " + lBytesAvailable +
 			  			" bytes, blocks: " + phone.getAvailableBlocks() + ", block size: " + phone.getBlockSize());

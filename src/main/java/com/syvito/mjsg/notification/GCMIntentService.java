@@ -16,7 +16,7 @@ import android.util.Log;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.syvito.AppManager;
 import com.syvito.mjsg.R;
-import com.syvito.mjsg.SanguoTW;
+import com.syvito.mjsg.Sanguo;
 
 /**
  * Receives GCM pushes and shows each one as a separate notification.
@@ -51,7 +51,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				message = extras.getString("msg");
 			if(message == null || message.equals(""))
 				return;
-			Intent notificationIntent = new Intent(context, SanguoTW.class);
+			Intent notificationIntent = new Intent(context, Sanguo.class);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
