@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.os.SystemClock;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,6 +29,8 @@ public abstract class GameTest {
 		NativeCalls.reset();
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		// On a device, Android's clock and Java's agree.
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		// What a device answers for its Bluetooth address since Android 6.
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00");
 	}
