@@ -1,8 +1,10 @@
 package tests;
 
 import com.syvito.AppManager;
+import com.syvito.WebViewDelegate;
 import com.syvito.purchase.util.SkuDetails;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,10 +32,12 @@ public final class NativeCalls {
 		backHandled = false;
 		midasReleaseMode = false;
 		for (Class<?> c : new Class<?>[] { com.syvito.purchase.GoogleStorePurchase.class,
-				com.cyraria.purchase.GoogleStorePurchase.class }) {
+				com.cyraria.purchase.GoogleStorePurchase.class, AppManager.class, WebViewDelegate.class }) {
+			Constructor<?> constructor = c.getDeclaredConstructor();
+			constructor.setAccessible(true);
 			Field field = c.getDeclaredField("s_instance");
 			field.setAccessible(true);
-			field.set(null, null);
+			field.set(null, constructor.newInstance());
 		}
 	}
 
@@ -72,7 +76,7 @@ public final class NativeCalls {
 	public static class ShadowCyrariaSanguo extends ShadowActivity {
 		@Implementation
 		protected static void nativeRegisterNotificationsToken(String regId) {
-			record("nativeRegisterNotificationsToken", regId);
+			record("cyraria.Sanguo.nativeRegisterNotificationsToken", regId);
 		}
 	}
 
@@ -80,7 +84,7 @@ public final class NativeCalls {
 	public static class ShadowSyvitoSanguo extends ShadowActivity {
 		@Implementation
 		protected static void nativeRegisterNotificationsToken(String regId) {
-			record("nativeRegisterNotificationsToken", regId);
+			record("syvito.Sanguo.nativeRegisterNotificationsToken", regId);
 		}
 
 		@Implementation
