@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowSystem;
 
 /**
  * Local notifications: each scheduler sets an alarm; when it fires, its receiver shows the message
- * titled with the app's name, opening the game, and cancels the alarm.
+ * titled with the app's name, opening the game, and cancels a one-time alarm.
  */
 public class LocalNotificationTest extends GameTest {
 
@@ -43,14 +43,11 @@ public class LocalNotificationTest extends GameTest {
 		activity = Robolectric.buildActivity(activityClass).setup().get();
 	}
 
-	/**
-	 * Android fires the alarm: its intent reaches the receiver it names, which then cancels the
-	 * alarm's PendingIntent.
-	 */
-	private Notification fire(ScheduledAlarm alarm) throws Exception {
+	/** Android fires the alarm: its intent reaches the receiver it names. */
+	private Notification fire(ScheduledAlarm alarm, boolean cancelled) throws Exception {
 		alarms().fireAlarm(alarm);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shadowOf(alarm.operation).isCanceled());
+		assertEquals(cancelled, shadowOf(alarm.operation).isCanceled());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 		Notification notification = shadowOf(nm).getAllNotifications().get(0);
@@ -60,6 +57,8 @@ public class LocalNotificationTest extends GameTest {
 
 	private void checkInSeconds(Scheduler scheduler, Class<?> opens) throws Exception {
 		long before = System.currentTimeMillis();
+		// The same id again replaces the earlier alarm and its message.
+		scheduler.schedule(300, "Troops training", "troops");
 		scheduler.schedule(600, "Troops ready", "troops");
 		long after = System.currentTimeMillis();
 		ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
@@ -67,7 +66,7 @@ public class LocalNotificationTest extends GameTest {
 		// Android's clock stands still in the host while Java's runs on: a minute either way.
 		assertTrue(alarm.getTriggerAtMs() >= before + 540000 && alarm.getTriggerAtMs() <= after + 660000);
 
-		Notification notification = fire(alarm);
+		Notification notification = fire(alarm, true);
 		assertEquals("Troops ready", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals("Sanguo", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(opens.getName(),
@@ -103,7 +102,7 @@ public class LocalNotificationTest extends GameTest {
 		assertEquals(hour, at.get(Calendar.HOUR_OF_DAY));
 		assertEquals(30, at.get(Calendar.MINUTE));
 		assertEquals(15, at.get(Calendar.SECOND));
-		assertEquals("Daily reward", fire(alarm).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("Daily reward", fire(alarm, true).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
 	@Test
@@ -133,6 +132,8 @@ public class LocalNotificationTest extends GameTest {
 		at.setTimeInMillis(now + delay);
 		assertEquals(pastHour < 0 ? 23 : pastHour, at.get(Calendar.HOUR_OF_DAY));
 		assertEquals(0, at.get(Calendar.MINUTE));
-		assertEquals("Daily reward", fire(alarm).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("Daily reward", fire(alarm, false).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		// It stays set for the next day.
+		assertEquals(1, alarms().getScheduledAlarms().size());
 	}
 }

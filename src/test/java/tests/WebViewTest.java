@@ -56,14 +56,18 @@ public class WebViewTest extends GameTest {
 	}
 
 	@Test
-	public void sanguoWebViewOpensShiftedByTwoAndTheNewestIsRemoved() {
+	public void sanguoWebViewOpensShiftedByTwoInPlaceOfTheLastAndIsRemoved() {
 		com.cyraria.sanguo.Sanguo cyraria = Robolectric.buildActivity(com.cyraria.sanguo.Sanguo.class).setup().get();
-		cyraria.openWebView("https://example.com/news", 10, 20, 300, 200);
 		cyraria.openWebView("https://example.com/help", 0, 0, 100, 100);
+		WebView help = webViews(cyraria).get(0);
+		cyraria.openWebView("https://example.com/news", 10, 20, 300, 200);
+		assertTrue(shadowOf(help).wasDestroyCalled());
 		com.syvito.sanguo.Sanguo syvito = Robolectric.buildActivity(com.syvito.sanguo.Sanguo.class).setup().get();
+		syvito.openWebView("https://example.com/help", 0, 0, 100, 100);
 		syvito.openWebView("https://example.com/news", 10, 20, 300, 200);
 
 		for (Activity activity : new Activity[] { cyraria, syvito }) {
+			assertEquals(1, webViews(activity).size());
 			WebView webView = webViews(activity).get(0);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) webView.getLayoutParams();
 			assertEquals(12, params.leftMargin);
@@ -74,16 +78,17 @@ public class WebViewTest extends GameTest {
 		}
 
 		cyraria.removeWebView();
-		assertEquals(1, webViews(cyraria).size());
-		assertEquals("https://example.com/news", shadowOf(webViews(cyraria).get(0)).getLastLoadedUrl());
+		assertTrue(webViews(cyraria).isEmpty());
 		syvito.removeWebView();
 		assertTrue(webViews(syvito).isEmpty());
 	}
 
 	@Test
-	public void delegateWebViewOpensAtItsPlaceAndIsRemoved() {
+	public void delegateWebViewOpensAtItsPlaceInPlaceOfTheLastAndIsRemoved() {
 		Activity activity = Robolectric.buildActivity(com.syvito.mjsg.Sanguo.class).setup().get();
+		WebViewDelegate.OpenWebView("https://example.com/help", 0, 0, 100, 100);
 		WebViewDelegate.OpenWebView("https://example.com/news", 10, 20, 300, 200);
+		assertEquals(1, webViews(activity).size());
 		WebView webView = webViews(activity).get(0);
 		AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) webView.getLayoutParams();
 		assertEquals(10, params.x);

@@ -203,14 +203,13 @@ public class AppManager {
      
      public static String GetDeviceNetWorkMode() {
     	 
-    	 // Checks run in the order WiFi, then mobile, then 2G. Any mobile connection is reported
-    	 // as "3G", so the "2G" branch is reached only when the active network is not of mobile
-    	 // type.
+    	 // Checks run in the order WiFi, then mobile, then 2G. A mobile connection is reported
+    	 // as "3G" unless it is a 2G one (EDGE, GPRS or CDMA).
     	 String deviceNetMode = "NULL";
          if (isWiFiActive(m_appContext)) {
              deviceNetMode = "WIFI";
          }else{
-        	 if (is3G(m_appContext)) {
+        	 if (is3G(m_appContext) && !is2G(m_appContext)) {
         		 deviceNetMode = "3G";
              }else {
         		 if(is2G(m_appContext)){

@@ -33,12 +33,16 @@ public class WebViewDelegate {
              public void run() {
 
             	 // One AbsoluteLayout container is created lazily and reused. Each open call adds
-            	 // a new WebView, and m_webView keeps only the most recent one.
+            	 // a new WebView in place of the one still shown, if any.
             	 if (m_webLayout == null) {
             		 m_webLayout = new AbsoluteLayout(activity);
             		 activity.addContentView(m_webLayout, new LinearLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT , WindowManager.LayoutParams.WRAP_CONTENT));
             	 }
             	 Log.d("openWebView","openWebView"+"  x:"+x+":y:"+y);
+                 if (m_webView != null) {
+                	 m_webLayout.removeView(m_webView);
+                	 m_webView.destroy();
+                 }
                  m_webView = new WebView(activity);		
                  m_webLayout.addView(m_webView);
                  // The layout params come from addView on the AbsoluteLayout, so the cast is valid
@@ -78,11 +82,11 @@ public class WebViewDelegate {
 			
 			@Override
 			public void run() {
-		    	 // Removes and destroys only the most recent WebView. m_webView is not cleared, so
-		    	 // a second call acts on the same destroyed instance.
+		    	 // Removes and destroys the WebView shown; a second call finds none.
 		    	 if (m_webView != null) {
 		    		 m_webLayout.removeView(m_webView); 
 		    		 m_webView.destroy();	    		 
+		    		 m_webView = null;
 		    	 }				
 			}
 		});

@@ -167,8 +167,11 @@ public class Sanguo extends Cocos2dxActivity{
             @Override
             public void run()
             {
-		    	// Only one web view field is kept. Opening another replaces the reference while
-		    	// the earlier view stays in the layout.
+		    	// Only one web view field is kept, so an earlier view still shown is removed first.
+		    	if (mWebView != null && mWebView.getParent() != null) {
+		    		mWebLayout.removeView(mWebView);
+		    		mWebView.destroy();
+		    	}
 		    	mWebView = new WebView(mContext);
 		    	
 		    	mWebLayout.addView(mWebView);
@@ -207,6 +210,8 @@ public class Sanguo extends Cocos2dxActivity{
             @Override
             public void run()
             {
+            	// Nothing to do once the view is gone, so a second call leaves the destroyed view alone.
+            	if (mWebView == null || mWebView.getParent() == null) return;
             	mWebLayout.removeView(mWebView);
             	// Removal happens on the UI thread, queued after any pending openWebView.
             	mWebView.destroy();
@@ -322,13 +327,13 @@ public class Sanguo extends Cocos2dxActivity{
 		intent.putExtra("notification", msg);
   
 		// The key is the intent action. Alarms with the same key match the same PendingIntent, and
-		// the message extra does not take part in that match.
+		// the message extra does not take part in that match; FLAG_UPDATE_CURRENT gives it the new one.
 		intent.setAction(key);  
    
 		PendingIntent sender = PendingIntent.getBroadcast(mContext,  
                 0,  
                 intent,  
-                PendingIntent.FLAG_ONE_SHOT );  
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT );  
   
 		AlarmManager am = (AlarmManager) mContext.getSystemService(ALARM_SERVICE);  
 		// RTC_WAKEUP fires at wall-clock time and wakes the device if it is asleep.

@@ -160,7 +160,7 @@ public class Sanguo extends Cocos2dxActivity
 	
 	/**
 	 * May be called from any thread, because the view work is posted to the UI thread. Each call
-	 * makes a new WebView and overwrites mWebView, so only the newest one can later be removed.
+	 * makes a new WebView in place of the one still shown, if any.
 	 */
 	public void openWebView(final String url, final int x, final int y, final int width, final int height)
 	{
@@ -169,6 +169,10 @@ public class Sanguo extends Cocos2dxActivity
 			@SuppressLint("SetJavaScriptEnabled") @Override
 			public void run() {
 				Log.d("openWebView", "openWebView  x:" + x + ":y:" + y);
+				if (mWebView != null && mWebView.getParent() != null) {
+					mWebLayout.removeView(mWebView);
+					mWebView.destroy();
+				}
 				mWebView = new WebView(mContext);
 				mWebLayout.addView(mWebView);
 				
@@ -209,6 +213,8 @@ public class Sanguo extends Cocos2dxActivity
 			
 			@Override
 			public void run() {
+				// Nothing to do once the view is gone, so a second call leaves the destroyed view alone.
+				if (mWebView == null || mWebView.getParent() == null) return;
 				mWebLayout.removeView(mWebView);
 				mWebView.destroy();
 			}
@@ -359,7 +365,7 @@ public class Sanguo extends Cocos2dxActivity
     /**
      * The alarm fires sec seconds from now. It shares request code 0 and the AlarmReceiver
      * component with the other schedulers, so intents that match in action and component replace
-     * each other.
+     * each other, the newest message included.
      */
     public static void createLocalNotification(final int sec, final String msg, final String actionName)
     {
@@ -372,7 +378,7 @@ public class Sanguo extends Cocos2dxActivity
 		intent.putExtra("notification", msg);
 		intent.setAction(actionName);
     	
-    	PendingIntent sender = PendingIntent.getBroadcast( mContext, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+    	PendingIntent sender = PendingIntent.getBroadcast( mContext, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     	
     	AlarmManager am;
     	am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);

@@ -100,11 +100,13 @@ public class AlarmReceiver extends BroadcastReceiver
     		// the earlier notification instead of stacking.
     		notificationManager.notify(msg, 0, notification);
     		
-    		// 清除掉以註冊的AlarmManager
-    		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE);
-    		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-    		am.cancel(sender);
-    		sender.cancel();
+    		// 清除掉以註冊的AlarmManager; a daily alarm stays set for the next day.
+    		if (!bundle.getBoolean("daily")) {
+    			PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE);
+    			AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+    			am.cancel(sender);
+    			sender.cancel();
+    		}
         }
 		catch (Exception e) {
 			e.printStackTrace();
@@ -128,7 +130,8 @@ public class AlarmReceiver extends BroadcastReceiver
 		intent.putExtra("notification", msg);
 		intent.setAction(actionName);
     	
-    	PendingIntent sender = PendingIntent.getBroadcast( activity, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+    	// FLAG_UPDATE_CURRENT gives a pending alarm with the same action the new message.
+    	PendingIntent sender = PendingIntent.getBroadcast( activity, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     	
     	AlarmManager am;
     	am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
@@ -168,6 +171,7 @@ public class AlarmReceiver extends BroadcastReceiver
 	    
 	    Intent intent = new Intent(AppManager.GetInstance().getActivity(), AlarmReceiver.class);
 	    intent.putExtra("notification", msg);
+	    intent.putExtra("daily", true);
 		intent.setAction(actionName);
 
 		// FLAG_UPDATE_CURRENT replaces the extras of an existing matching intent, so rescheduling

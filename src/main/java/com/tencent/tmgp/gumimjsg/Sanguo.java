@@ -150,10 +150,13 @@ public class Sanguo extends Cocos2dxActivity implements
 	@Override
 	protected void onDestroy() {
 
-		// AppManager is torn down first, then the platform, then the superclass.
-		AppManager.GetInstance().onDestroy();
-		
-		WGPlatform.onDestory(this);
+		// AppManager is torn down first, then the platform, then the superclass. A duplicate that
+		// finished in onCreate leaves them to the first instance.
+		if (mContext == this) {
+			AppManager.GetInstance().onDestroy();
+			
+			WGPlatform.onDestory(this);
+		}
 		super.onDestroy();
 	}
 
