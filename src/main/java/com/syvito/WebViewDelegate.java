@@ -39,10 +39,8 @@ public class WebViewDelegate {
             		 activity.addContentView(m_webLayout, new LinearLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT , WindowManager.LayoutParams.WRAP_CONTENT));
             	 }
             	 Log.d("openWebView","openWebView"+"  x:"+x+":y:"+y);
-                 if (m_webView != null) {
-                	 m_webLayout.removeView(m_webView);
-                	 m_webView.destroy();
-                 }
+                 // On the UI thread, removeWebView runs at once.
+                 removeWebView();
                  m_webView = new WebView(activity);		
                  m_webLayout.addView(m_webView);
                  // The layout params come from addView on the AbsoluteLayout, so the cast is valid

@@ -167,11 +167,9 @@ public class Sanguo extends Cocos2dxActivity{
             @Override
             public void run()
             {
-		    	// Only one web view field is kept, so an earlier view still shown is removed first.
-		    	if (mWebView != null && mWebView.getParent() != null) {
-		    		mWebLayout.removeView(mWebView);
-		    		mWebView.destroy();
-		    	}
+		    	// Only one web view field is kept, so an earlier view still shown is removed first;
+		    	// on the UI thread, removeWebView runs at once.
+		    	removeWebView();
 		    	mWebView = new WebView(mContext);
 		    	
 		    	mWebLayout.addView(mWebView);

@@ -169,10 +169,8 @@ public class Sanguo extends Cocos2dxActivity
 			@SuppressLint("SetJavaScriptEnabled") @Override
 			public void run() {
 				Log.d("openWebView", "openWebView  x:" + x + ":y:" + y);
-				if (mWebView != null && mWebView.getParent() != null) {
-					mWebLayout.removeView(mWebView);
-					mWebView.destroy();
-				}
+				// On the UI thread, removeWebView runs at once.
+				removeWebView();
 				mWebView = new WebView(mContext);
 				mWebLayout.addView(mWebView);
 				
