@@ -80,7 +80,7 @@ public class AppManager {
 
 	public void fillWindow(int resTopID, int resDownID) {
 		//fill window
-		int heightPixels , widthPixels ,fFillWeight, fFillHeight ;
+		int heightPixels , widthPixels ,fFillWidth, fFillHeight ;
 		int  iNewHeight = 960;
 		DisplayMetrics dm = new DisplayMetrics();
 		m_activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -100,13 +100,13 @@ public class AppManager {
 				return;
 			}
 			float scaleReal = 1/scaleX;
-			fFillWeight = (int)(widthPixels);
+			fFillWidth = widthPixels;
 			// Each bar is half the height left over once the 960-unit design height is scaled to
 			// the screen width. For 720x1280, scaleReal is 1.125, the content is 1080 pixels tall,
 			// and each bar is 100 pixels.
 			fFillHeight = (int)((heightPixels - iNewHeight*scaleReal) / 2);
-			addView(resTopID,fFillWeight,fFillHeight,Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-			addView(resDownID,fFillWeight,fFillHeight,Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+			addView(resTopID,fFillWidth,fFillHeight,Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+			addView(resDownID,fFillWidth,fFillHeight,Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		}
 	}
 	
@@ -330,9 +330,7 @@ public class AppManager {
              try{
                      _BuffReader = new  BufferedReader(new FileReader(path),8 );
                      try{
-                             if(  (content = _BuffReader.readLine()) != null){
-                                     content = content;
-                             }
+                             content = _BuffReader.readLine();
                      }catch (Exception ee) {
                              ee.printStackTrace();
                      }
@@ -445,7 +443,7 @@ public class AppManager {
             }
             
             if( lBytesAvailable > 0) {
-                free = (double)lBytesAvailable;
+                free = lBytesAvailable;
             }
         }
 
@@ -469,7 +467,7 @@ public class AppManager {
       * Places a FIT_XY image of size w x h, aligned by the gravity flags, in a new FrameLayout
       * added directly to the decor view so it draws over the game view.
       */
-     private void addView(int id,int w,int h,int alignMent) {
+     private void addView(int id,int w,int h,int alignment) {
     	 ImageView image = new ImageView(m_activity);
     	 image.setImageResource(id);
     	 image.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -477,7 +475,7 @@ public class AppManager {
     	 FrameLayout _TopFrameLayout = new FrameLayout(m_activity);
     	 
          FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(
-                 w, h, alignMent);
+                 w, h, alignment);
          _TopFrameLayout.addView(image, lp1);
          ViewGroup vg = (ViewGroup)m_activity.getWindow().getDecorView();
          vg.addView(_TopFrameLayout);
