@@ -22,9 +22,8 @@ public class WebViewDelegate {
 	private WebView m_webView = null;
 	private AbsoluteLayout m_webLayout = null;
 	
-    private void openWebView(String host,int x,int y,int weight ,int height){
+    private void openWebView(final String url,int x,int y,int width ,int height){
         final Activity activity = AppManager.GetInstance().getActivity();
-        final String url = host;
         // 设置webview 属性
         activity.runOnUiThread(new Runnable() {
 
@@ -45,12 +44,12 @@ public class WebViewDelegate {
                  m_webLayout.addView(m_webView);
                  // The layout params come from addView on the AbsoluteLayout, so the cast is valid
                  // only after the view has been added to that layout.
-                 AbsoluteLayout.LayoutParams linearParams = (AbsoluteLayout.LayoutParams)m_webView.getLayoutParams();
-                 linearParams.x = x;
-                 linearParams.y = y;
-            	 linearParams.width = weight;
-            	 linearParams.height = height;
-                 m_webView.setLayoutParams(linearParams);
+                 AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams)m_webView.getLayoutParams();
+                 layoutParams.x = x;
+                 layoutParams.y = y;
+            	 layoutParams.width = width;
+            	 layoutParams.height = height;
+                 m_webView.setLayoutParams(layoutParams);
                  m_webView.getSettings().setJavaScriptEnabled(true);
                  m_webView.getSettings().setSupportZoom(true);
                  m_webView.getSettings().setBuiltInZoomControls(true);
@@ -98,8 +97,8 @@ public class WebViewDelegate {
       * Opens the URL in whichever external app handles ACTION_VIEW. This runs on the caller's
       * thread, not the UI thread.
       */
-     public static void LaunchUrl(String host){
-    	 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(host));  
+     public static void LaunchUrl(String url){
+    	 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));  
     	 AppManager.GetInstance().getActivity().startActivity(i);
      }
      
@@ -107,8 +106,8 @@ public class WebViewDelegate {
     	 WebViewDelegate.GetInstance().removeWebView();
      }
      
-     public static void OpenWebView(String host ,int x,int y,int weight ,int height) {
-    	 WebViewDelegate.GetInstance().openWebView(host, x, y, weight, height);
+     public static void OpenWebView(String url ,int x,int y,int width ,int height) {
+    	 WebViewDelegate.GetInstance().openWebView(url, x, y, width, height);
      }
 
 }
