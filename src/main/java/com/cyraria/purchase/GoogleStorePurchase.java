@@ -149,7 +149,7 @@ public class GoogleStorePurchase
 		}
 		
 		// The helper's queries and purchase flow are started on the UI thread. Results are passed
-		// to native code on the GL thread, as at line 149.
+		// to native code on the GL thread.
 		m_activity.runOnUiThread(new Runnable()
 		{
 			public void run() {
@@ -212,13 +212,13 @@ public class GoogleStorePurchase
 		    	
 		    	// A response of 0 is the store's success code. Only on that path does the
 		    	// callback's Purchase get added to the cache.
-		    	if (result.getResponse() == 0) {
+		    	if (result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_OK) {
 		    		// succeed 
 		    		Log.d(TAG,"add purchase token " + info.getToken());
 		    		m_purchaseList.add(info);
 		    	}
 		    	
-		    	else if (result.getResponse() == 7) {
+		    	else if (result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED) {
 		    		// item already owned: resume the pending purchase
 		    		Log.d(TAG, "resume purchase:" + productId);
 		  

@@ -199,17 +199,15 @@ public class GoogleStorePurchase {
     }
     
     private void launchPurchaseFlow(final String productId) {
-    	// 10001 must match the requestCode that the activity passes to handleActivityResult;
-    	// RC_REQUEST holds the same value.
-    	m_iabHelper.launchPurchaseFlow(m_activity, productId, 10001, new IabHelper.OnIabPurchaseFinishedListener() {
+    	// RC_REQUEST must match the requestCode that the activity passes to handleActivityResult.
+    	m_iabHelper.launchPurchaseFlow(m_activity, productId, RC_REQUEST, new IabHelper.OnIabPurchaseFinishedListener() {
             @Override
             public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
                 Log.i(TAG, "onIabPurchaseFinished");
-                // 0: purchase OK, 7: item already owned
-                if (result.getResponse() == 0) {
+                if (result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_OK) {
                 	Log.d(TAG, "add purchase token " + purchase.getToken());
                 	m_purchaseList.add(purchase);
-                } else if (result.getResponse() == 7) {
+                } else if (result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED) {
                 	Log.d(TAG, "resume purchase:" + productId);
                 	purchase = getPurchase(productId);
                 	if(purchase == null) {
