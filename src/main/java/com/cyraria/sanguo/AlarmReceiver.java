@@ -68,7 +68,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	      		NotificationCompat.Builder ncb = new NotificationCompat.Builder(context)
 	      				.setContentText(msg)
 	    				.setContentTitle(applicationName)
-	    				.setSmallIcon(Build.VERSION.SDK_INT >= 11 ? R.drawable.icon : android.R.drawable.ic_dialog_info)
+	    				.setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? R.drawable.icon : android.R.drawable.ic_dialog_info)
 	    				.setAutoCancel(true)
 	    				.setContentIntent(contentIntent)
 	    				.setWhen(System.currentTimeMillis());

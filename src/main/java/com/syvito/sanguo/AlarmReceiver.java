@@ -20,7 +20,7 @@ import android.util.Log;
  */
 public class AlarmReceiver extends BroadcastReceiver {
  
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public void onReceive(Context context, Intent intent) 
 	{
@@ -51,7 +51,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         	// Falls back to a fixed title when the package lookup fails.
         	String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "Sanguo");
             
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
             	Notification.Builder builder = new Notification.Builder(context)
         		.setContentText(tickerText)
@@ -68,12 +68,10 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
             else
             {
-            	NotificationCompat.Builder builder = null;
-            	
-            	builder = new NotificationCompat.Builder(context)
+            	NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
             	.setContentText(tickerText)
             	.setContentTitle(applicationName)
-            	.setSmallIcon((Build.VERSION.SDK_INT >=11? R.drawable.icon : android.R.drawable.ic_dialog_info))
+            	.setSmallIcon((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? R.drawable.icon : android.R.drawable.ic_dialog_info))
             	.setAutoCancel(true)
             	.setContentIntent(contentIntent)       		
             	.setWhen(System.currentTimeMillis());
@@ -93,13 +91,10 @@ public class AlarmReceiver extends BroadcastReceiver {
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(tickerText, 0, notif);
 
-            PendingIntent alarmIntent = null;
-            AlarmManager alarmManager = null;
-            
             // FLAG_NO_CREATE returns null when no matching broadcast is pending; the resulting
             // exception is caught below and only logged.
-            alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE);     
-            alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE);     
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(alarmIntent);
             alarmIntent.cancel();
  

@@ -24,23 +24,23 @@ public class GCMIntentService extends GCMBaseIntentService {
 
     public GCMIntentService() {
         // this call needed
-        super("YOUR_GCM_SENDER_ID");
+        super(Sanguo.SENDER_ID);
     }
 
     @Override
-    protected void onRegistered(Context arg0, String arg1) {
-        Sanguo.nativeRegisterNotificationsToken(arg1);
-        Log.v("onRegistered", arg1);
+    protected void onRegistered(Context arg0, String registrationId) {
+        Sanguo.nativeRegisterNotificationsToken(registrationId);
+        Log.v("onRegistered", registrationId);
     }
 
     @Override
     protected void onError(Context arg0, String arg1) {
     }
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
-    protected void onMessage(Context context, Intent msg) {
-         Bundle bundle = msg.getExtras();
+    protected void onMessage(Context context, Intent intent) {
+         Bundle bundle = intent.getExtras();
         if(bundle == null) 
         {
         	return;
@@ -75,7 +75,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         Notification notif = null;
         NotificationCompat.Builder builder = null;
         
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
         	Notification.Builder builderJB = new Notification.Builder(context)
     		.setContentText(tickerText)
@@ -96,7 +96,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         	builder = new NotificationCompat.Builder(context)
         	.setContentText(tickerText)
         	.setContentTitle(applicationName)
-        	.setSmallIcon((Build.VERSION.SDK_INT >=11? R.drawable.icon : android.R.drawable.ic_dialog_info))
+        	.setSmallIcon((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? R.drawable.icon : android.R.drawable.ic_dialog_info))
         	.setAutoCancel(true)
         	.setContentIntent(contentIntent)       		
         	.setWhen(System.currentTimeMillis())
@@ -125,7 +125,7 @@ public class GCMIntentService extends GCMBaseIntentService {
      */
     @Override
     protected String[] getSenderIds(Context context) {
-        String ids[] = {"YOUR_GCM_SENDER_ID"};
+        String ids[] = {Sanguo.SENDER_ID};
         return ids;
     }
 }

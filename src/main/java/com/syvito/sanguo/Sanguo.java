@@ -381,7 +381,7 @@ public class Sanguo extends Cocos2dxActivity
     	AlarmManager am;
     	am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
     	 
-    	am.set(AlarmManager.RTC_WAKEUP, (long) cal.getTimeInMillis(), sender);
+    	am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
     }
     
 	@Override

@@ -28,7 +28,7 @@ import java.util.Calendar;
  */
 public class AlarmReceiver extends BroadcastReceiver {
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void onReceive(Context context, Intent aIntent) {
 		Log.i("AlarmReveiver", "Notification Received");
 
@@ -52,8 +52,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// Falls back to "Sanguo" when the package lookup fails, so the title is never null.
 			final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "Sanguo");
 
-			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-				android.app.Notification.Builder mNotifyBuilder = new Notification.Builder(context).setContentText(
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+				Notification.Builder mNotifyBuilder = new Notification.Builder(context).setContentText(
 					message).setContentTitle(applicationName).setSmallIcon(R.drawable.icon).setAutoCancel(true)
 					.setContentIntent(contentIntent).setWhen(System.currentTimeMillis());
 				notif = new Notification.BigTextStyle(mNotifyBuilder).bigText(message).build();
@@ -62,7 +62,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					message)
 					.setContentTitle(applicationName)
 					.setSmallIcon(
-						(android.os.Build.VERSION.SDK_INT >= 11) ? R.drawable.icon
+						Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? R.drawable.icon
 							: android.R.drawable.ic_dialog_info).setAutoCancel(true).setContentIntent(contentIntent)
 					.setWhen(System.currentTimeMillis());
 				notif = mNotifyBuilder.build();
@@ -81,10 +81,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 			nm.notify(message, 0, notif);
 
 			// Cancel the alarm that delivered this broadcast
-			Intent myIntent = aIntent;
 			// FLAG_NO_CREATE returns null if no matching PendingIntent exists; the catch below
 			// then absorbs the resulting exception.
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, PendingIntent.FLAG_NO_CREATE);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, aIntent, PendingIntent.FLAG_NO_CREATE);
 
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			alarmManager.cancel(pendingIntent);
@@ -113,27 +112,27 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// aUniqueId replaces the earlier alarm's message via FLAG_UPDATE_CURRENT.
 		intent.setAction(aUniqueId);
 		PendingIntent sender = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		AlarmManager am = (AlarmManager) activity.getSystemService(activity.ALARM_SERVICE);
+		AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
 	}
 	/**
-	 * Schedules for today at hours:mimutes:seconds; a time already past today fires at once rather
+	 * Schedules for today at hours:minutes:seconds; a time already past today fires at once rather
 	 * than tomorrow.
 	 */
-	public static void CreateLocalNotificationDate(int hours,int mimutes,int seconds, String aAlarmMessage, String aUniqueId) {
+	public static void CreateLocalNotificationDate(int hours,int minutes,int seconds, String aAlarmMessage, String aUniqueId) {
 		Activity activity = AppManager.GetInstance().getActivity();
 		Calendar calendar = Calendar.getInstance();
 
 		// Adding zero days leaves the date unchanged.
 		calendar.add(Calendar.DATE, 0);
 		calendar.set(Calendar.HOUR_OF_DAY, hours);
-        calendar.set(Calendar.MINUTE, mimutes);
+        calendar.set(Calendar.MINUTE, minutes);
         calendar.set(Calendar.SECOND, seconds);
 		Intent intent = new Intent(AppManager.GetInstance().getActivity(), AlarmReceiver.class);
 		intent.putExtra("notification", aAlarmMessage);
 		intent.setAction(aUniqueId);
 		PendingIntent sender = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		AlarmManager am = (AlarmManager) activity.getSystemService(activity.ALARM_SERVICE);
+		AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
 	}
 }

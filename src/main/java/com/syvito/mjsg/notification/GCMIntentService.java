@@ -31,7 +31,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	public GCMIntentService() {
 	  // The sender ID must match getSenderIds.
-	  super("YOUR_GCM_SENDER_ID");
+	  super(AppManager.GCM_SENDER_ID);
 	}
 	
 	@Override
@@ -63,8 +63,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			} catch (final PackageManager.NameNotFoundException e) {
 			}
 			final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "Sanguo");
-			if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-				android.app.Notification.Builder mNotifyBuilder = new Notification.Builder(context)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+				Notification.Builder mNotifyBuilder = new Notification.Builder(context)
 				    .setContentText(message)
 				    .setContentTitle(applicationName)
 				    .setSmallIcon(R.drawable.icon)
@@ -79,7 +79,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context)
 				    .setContentText(message)
 				    .setContentTitle(applicationName)
-				    .setSmallIcon((android.os.Build.VERSION.SDK_INT >= 11) ? R.drawable.icon: android.R.drawable.ic_dialog_info)
+				    .setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? R.drawable.icon: android.R.drawable.ic_dialog_info)
 				    .setAutoCancel(true)
 				    .setContentIntent(contentIntent)
 				    .setWhen(System.currentTimeMillis())
@@ -104,7 +104,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected String[] getSenderIds(Context arg0) {
 		String[] tempIds = new String[1];
-		tempIds[0] = "YOUR_GCM_SENDER_ID";
+		tempIds[0] = AppManager.GCM_SENDER_ID;
 		return tempIds;
 	}
 

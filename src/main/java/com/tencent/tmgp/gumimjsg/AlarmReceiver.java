@@ -67,17 +67,15 @@ public class AlarmReceiver extends BroadcastReceiver
                         .setContentIntent(contentIntent)
                         .setWhen(System.currentTimeMillis());
 
-                Notification tmp = new Notification.BigTextStyle(builder)
+                notification = new Notification.BigTextStyle(builder)
                         .bigText(msg)
                         .build();
-
-                notification = tmp;
             }
     		else{
 	    		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)  
 	            .setContentText(msg)
 	            .setContentTitle(applicationName)
-	            .setSmallIcon(Build.VERSION.SDK_INT >= 11 ? R.drawable.icon : android.R.drawable.ic_dialog_info)
+	            .setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? R.drawable.icon : android.R.drawable.ic_dialog_info)
 	            .setAutoCancel(true)
 	            .setContentIntent(contentIntent)
 	            .setWhen(System.currentTimeMillis());
@@ -136,7 +134,7 @@ public class AlarmReceiver extends BroadcastReceiver
     	AlarmManager am;
     	am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
     	 
-    	am.set(AlarmManager.RTC_WAKEUP, (long) cal.getTimeInMillis(), sender);
+    	am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 	}
 	
 	public static void CreateLocalNotificationDate(final int hour, final int min, final int sec, final String msg, final String actionName)
@@ -178,7 +176,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		// the same action updates its message.
 		PendingIntent sender = PendingIntent.getBroadcast( activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-		// Repeats every 86400000 ms, which is 24 hours, counted on elapsed realtime.
-		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, (1000 * 60 * 60 * 24), sender);
+		// Repeats every 24 hours, counted on elapsed realtime.
+		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, AlarmManager.INTERVAL_DAY, sender);
 	}
 }

@@ -79,17 +79,15 @@ public class GCMIntentService extends GCMBaseIntentService
                            .setWhen(System.currentTimeMillis())
                            .setLights(0xFF00FFFF, 2000, 1000);
 
-                   Notification tmp = new Notification.BigTextStyle(builder)
+                   notification = new Notification.BigTextStyle(builder)
                            .bigText(msg)
                            .build();
-
-                   notification = tmp;
                }
        		else{
                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context)  
                    .setContentText(msg)
                    .setContentTitle(applicationName)
-                   .setSmallIcon(Build.VERSION.SDK_INT >= 11 ? R.drawable.goldthum : android.R.drawable.ic_dialog_info)
+                   .setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? R.drawable.goldthum : android.R.drawable.ic_dialog_info)
                    .setAutoCancel(true)
                    .setContentIntent(contentIntent)
                    .setWhen(System.currentTimeMillis())
