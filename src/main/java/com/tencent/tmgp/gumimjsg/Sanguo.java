@@ -106,8 +106,8 @@ public class Sanguo extends Cocos2dxActivity implements
 		{
 			mContext = this;
 			mApplication = this;
-			PowerManager pm = (PowerManager)getSystemService("power");
-			mWakeLock = pm.newWakeLock(536870922, "Sanguo");
+			PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
+			mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "Sanguo");
 			MsdkBaseInfo baseInfo = new MsdkBaseInfo();
 			baseInfo.qqAppId = getString(R.string.tencent_qqAppId);
 			baseInfo.qqAppKey = getString(R.string.tencent_qqAppKey);
@@ -280,7 +280,7 @@ public class Sanguo extends Cocos2dxActivity implements
 				Log.d("###Tencent Pay:", "call tencentPayment");
 				// Only the keys are logged; the values carry session tokens
 				Log.d("###Tencent Pay:",
-						"call tencentPayment payInfo=" + String.valueOf(payInfo == null ? null : payInfo.keySet()));
+						"call tencentPayment payInfo=" + (payInfo == null ? null : payInfo.keySet()));
 
 				tencentUserId = payInfo.get("openID");
 				tencentUserKey = payInfo.get("payToken");
