@@ -203,17 +203,17 @@ public class AppManager {
      
      public static String GetDeviceNetWorkMode() {
     	 
-    	 // Checks run in the order WiFi, then mobile, then 2G. A mobile connection is reported
-    	 // as "3G" unless it is a 2G one (EDGE, GPRS or CDMA).
+    	 // Checks run in the order WiFi, then 2G (EDGE, GPRS or CDMA), then mobile. Any other
+    	 // mobile connection is reported as "3G".
     	 String deviceNetMode = "NULL";
          if (isWiFiActive(m_appContext)) {
              deviceNetMode = "WIFI";
          }else{
-        	 if (is3G(m_appContext) && !is2G(m_appContext)) {
-        		 deviceNetMode = "3G";
+        	 if (is2G(m_appContext)) {
+        		 deviceNetMode = "2G";
              }else {
-        		 if(is2G(m_appContext)){
-        			 deviceNetMode = "2G";
+        		 if(is3G(m_appContext)){
+        			 deviceNetMode = "3G";
         	     }
              }
          }
