@@ -209,10 +209,11 @@ public class Sanguo extends Cocos2dxActivity{
             public void run()
             {
             	// Nothing to do once the view is gone, so a second call leaves the destroyed view alone.
-            	if (mWebView == null || mWebView.getParent() == null) return;
+            	if (mWebView == null) return;
             	mWebLayout.removeView(mWebView);
             	// Removal happens on the UI thread, queued after any pending openWebView.
             	mWebView.destroy();
+            	mWebView = null;
             }
         });
 		

@@ -212,9 +212,10 @@ public class Sanguo extends Cocos2dxActivity
 			@Override
 			public void run() {
 				// Nothing to do once the view is gone, so a second call leaves the destroyed view alone.
-				if (mWebView == null || mWebView.getParent() == null) return;
+				if (mWebView == null) return;
 				mWebLayout.removeView(mWebView);
 				mWebView.destroy();
+				mWebView = null;
 			}
 		});
 	}
